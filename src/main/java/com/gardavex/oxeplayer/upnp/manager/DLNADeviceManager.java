@@ -1,0 +1,10 @@
+package com.gardavex.oxeplayer.upnp.manager;
+
+public class DLNADeviceManager {
+    public static DLNADeviceManager getInstance() {
+        return null; // SKELETON
+    }
+
+    public void stopDiscovery() {
+    }
+}
