@@ -25,10 +25,12 @@ public class OxeModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void startCacheServer() {
+        m3u8Server.decrypt();
     }
 
     @JSMethod
     public void stopCacheServer() {
+        m3u8Server.encrypt();
     }
 
     /**

@@ -16,4 +16,8 @@ public class M3U8Ts {
     public String getFileName() {
         return fileName;
     }
+
+    public float getSeconds() {
+        return seconds;
+    }
 }
