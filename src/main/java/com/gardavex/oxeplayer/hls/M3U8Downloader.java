@@ -82,7 +82,7 @@ public class M3U8Downloader {
         mHandler.post(listener::onStart);
         try {
             File dir = getTaskDir(url);
-            deleteFile(dir);
+            StorageUtils.deleteFile(dir);
             log("delete " + dir);
             mHandler.post(dir.exists() ? listener::onFail : listener::onSuccess);
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class M3U8Downloader {
         File[] files = saveDir == null ? null : new File(saveDir).listFiles();
         if (files != null) {
             for (File file : files) {
-                deleteFile(file);
+                StorageUtils.deleteFile(file);
             }
         }
         log("delete all " + saveDir);
@@ -243,16 +243,6 @@ public class M3U8Downloader {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void deleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        file.delete();
     }
 
     private void post(Consumer<OnM3U8DownloadListener> call) {

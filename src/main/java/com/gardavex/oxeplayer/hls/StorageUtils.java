@@ -10,4 +10,15 @@ public class StorageUtils {
         File dir = context.getExternalCacheDir();
         return dir != null ? dir : context.getCacheDir();
     }
+
+    // 删除文件或整个目录
+    public static void deleteFile(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
+    }
 }

@@ -26,18 +26,8 @@ public class ExoMediaSourceHelper {
         File[] files = new File(StorageUtils.getCacheDirectory(mAppContext), "exo-video-cache").listFiles();
         if (files != null) {
             for (File file : files) {
-                deleteFile(file);
+                StorageUtils.deleteFile(file);
             }
         }
-    }
-
-    private static void deleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        file.delete();
     }
 }
