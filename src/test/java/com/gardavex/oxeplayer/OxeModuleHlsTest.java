@@ -45,28 +45,28 @@ public class OxeModuleHlsTest {
     private static final byte[] PLAYLIST = "#EXTM3U\n#EXTINF:4.0,\ns1.ts\n#EXTINF:4.0,\ns2.ts\n#EXTINF:2.5,\ns3.ts\n#EXT-X-ENDLIST\n".getBytes();
     private static final byte[][] SEGMENTS = {"one".getBytes(), "segment two".getBytes(), "three!".getBytes()};
 
-    private final List<Map<String, Object>> events = new ArrayList<>();
-    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
-    private final CountDownLatch release = new CountDownLatch(1);
-    private volatile boolean blockSecond;
-    private HttpServer origin;
-    private String base;
-    private OxeModule module;
+    private final List<Map<String, Object>> mEvents = new ArrayList<>();
+    private final Map<String, Integer> mHits = new ConcurrentHashMap<>();
+    private final CountDownLatch mRelease = new CountDownLatch(1);
+    private volatile boolean mBlockSecond;
+    private HttpServer mOrigin;
+    private String mBase;
+    private OxeModule mModule;
 
     @Before
     public void setUp() throws IOException {
-        origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        origin.setExecutor(Executors.newCachedThreadPool());
-        origin.createContext("/", ex -> {
+        mOrigin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mOrigin.setExecutor(Executors.newCachedThreadPool());
+        mOrigin.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
-            hits.merge(path, 1, Integer::sum);
+            mHits.merge(path, 1, Integer::sum);
             byte[] body = path.equals("/v/index.m3u8") ? PLAYLIST : null;
             for (int i = 0; i < 3; i++) {
                 if (path.equals("/v/s" + (i + 1) + ".ts")) body = SEGMENTS[i];
             }
-            if (path.equals("/v/s2.ts") && blockSecond) {
+            if (path.equals("/v/s2.ts") && mBlockSecond) {
                 try {
-                    release.await();
+                    mRelease.await();
                 } catch (InterruptedException ignored) {
                 }
             }
@@ -74,37 +74,37 @@ public class OxeModuleHlsTest {
             if (body != null) ex.getResponseBody().write(body);
             ex.close();
         });
-        origin.start();
-        base = "http://127.0.0.1:" + origin.getAddress().getPort() + "/v/";
-        module = new OxeModule();
-        module.mWXSDKInstance = new WXSDKInstance(RuntimeEnvironment.getApplication()) {
+        mOrigin.start();
+        mBase = "http://127.0.0.1:" + mOrigin.getAddress().getPort() + "/v/";
+        mModule = new OxeModule();
+        mModule.mWXSDKInstance = new WXSDKInstance(RuntimeEnvironment.getApplication()) {
             @Override
             public void fireGlobalEventCallback(String name, Map<String, Object> params) {
-                events.add(params);
+                mEvents.add(params);
             }
         };
-        module.initConfig();
+        mModule.initConfig();
     }
 
     @After
     public void tearDown() {
-        release.countDown();
+        mRelease.countDown();
         M3U8Downloader.getInstance().deleteAll();
-        module.pauseServer(new Reply());
-        origin.stop(0);
+        mModule.pauseServer(new Reply());
+        mOrigin.stop(0);
     }
 
     @Test
     public void downloadsServesFromCacheAndDeletes() throws Exception {
-        String url = base + "index.m3u8";
-        assertEquals(-1, call(module::isFinish, url).getIntValue("code"));
-        assertEquals(0, call(module::hlsStart, url).getIntValue("code"));
+        String url = mBase + "index.m3u8";
+        assertEquals(-1, call(mModule::isFinish, url).getIntValue("code"));
+        assertEquals(0, call(mModule::hlsStart, url).getIntValue("code"));
         String cacheUrl = awaitEvent(1).getString("cacheUrl");
         assertEquals(List.of("33.33", "66.67", "100.00"), progress());
-        assertEquals(0, call(module::isFinish, url).getIntValue("code"));
-        assertEquals(cacheUrl, call(module::getCacheUrl, url).getString("cacheUrl"));
+        assertEquals(0, call(mModule::isFinish, url).getIntValue("code"));
+        assertEquals(cacheUrl, call(mModule::getCacheUrl, url).getString("cacheUrl"));
 
-        module.startCacheServer();
+        mModule.startCacheServer();
         File local = new File(M3U8Downloader.getInstance().getM3U8Path(url));
         byte[] playlist = get(cacheUrl);
         assertArrayEquals(Files.readAllBytes(local.toPath()), playlist);
@@ -116,7 +116,7 @@ public class OxeModuleHlsTest {
             assertArrayEquals(SEGMENTS[i], get("http://127.0.0.1:8686" + paths.get(i)));
         }
 
-        module.pauseServer(new Reply());
+        mModule.pauseServer(new Reply());
         try {
             get(cacheUrl);
             fail("server still answers");
@@ -124,62 +124,62 @@ public class OxeModuleHlsTest {
         }
 
         Reply deleted = new Reply();
-        module.delCacheUrl(json(url), deleted);
-        waitFor(() -> deleted.value != null);
-        assertEquals(0, ((JSONObject) deleted.value).getIntValue("code"));
+        mModule.delCacheUrl(json(url), deleted);
+        waitFor(() -> deleted.mValue != null);
+        assertEquals(0, ((JSONObject) deleted.mValue).getIntValue("code"));
         assertFalse(local.getParentFile().exists());
     }
 
     @Test
     public void resumeFetchesOnlyMissingSegmentsAndClearCacheEmptiesBoth() throws Exception {
-        String url = base + "index.m3u8";
-        blockSecond = true;
-        call(module::hlsStart, url);
-        waitFor(() -> hits.containsKey("/v/s2.ts"));
-        assertEquals(0, call(module::hlsPause, url).getIntValue("code"));
-        release.countDown();
+        String url = mBase + "index.m3u8";
+        mBlockSecond = true;
+        call(mModule::hlsStart, url);
+        waitFor(() -> mHits.containsKey("/v/s2.ts"));
+        assertEquals(0, call(mModule::hlsPause, url).getIntValue("code"));
+        mRelease.countDown();
         // 暂停的任务下完当前片段后停止
         waitFor(() -> progress().contains("66.67"));
-        call(module::hlsStart, url);
+        call(mModule::hlsStart, url);
         awaitEvent(1);
         assertEquals(List.of("33.33", "66.67", "33.33", "66.67", "100.00"), progress());
-        assertEquals(Map.of("/v/index.m3u8", 2, "/v/s1.ts", 1, "/v/s2.ts", 1, "/v/s3.ts", 1), hits);
+        assertEquals(Map.of("/v/index.m3u8", 2, "/v/s1.ts", 1, "/v/s2.ts", 1, "/v/s3.ts", 1), mHits);
 
         File cacheDir = StorageUtils.getCacheDirectory(RuntimeEnvironment.getApplication());
         File exo = new File(cacheDir, "exo-video-cache");
         assertTrue(new File(exo, "chunk").mkdirs());
         Reply cleared = new Reply();
-        module.clearCache(cleared);
-        assertEquals(0, ((JSONObject) cleared.value).getIntValue("code"));
+        mModule.clearCache(cleared);
+        assertEquals(0, ((JSONObject) cleared.mValue).getIntValue("code"));
         assertEquals(0, exo.list().length);
         assertEquals(0, new File(cacheDir, "ox_cache").list().length);
     }
 
     @Test
     public void skipsBadEntriesAndReportsFailures() throws Exception {
-        assertEquals(-1, call(module::hlsStart, "").getIntValue("code"));
-        String finished = base + "index.m3u8";
+        assertEquals(-1, call(mModule::hlsStart, "").getIntValue("code"));
+        String finished = mBase + "index.m3u8";
         File local = new File(M3U8Downloader.getInstance().getM3U8Path(finished));
         assertTrue(local.getParentFile().mkdirs() && local.createNewFile());
         JSONArray data = new JSONArray();
         data.add(json("ftp://127.0.0.1/a.m3u8"));
         data.add(json(finished));
-        module.addCacheDatas(data);
+        mModule.addCacheDatas(data);
 
-        String missing = base + "missing.m3u8";
-        call(module::hlsStart, missing);
+        String missing = mBase + "missing.m3u8";
+        call(mModule::hlsStart, missing);
         assertEquals(missing, awaitEvent(-1).getString("url"));
-        assertEquals(1, events.size());
-        assertNull(hits.get("/v/index.m3u8"));
+        assertEquals(1, mEvents.size());
+        assertNull(mHits.get("/v/index.m3u8"));
     }
 
     private JSONObject awaitEvent(int code) throws InterruptedException {
-        waitFor(() -> events.stream().anyMatch(e -> e.get("code").equals(code)));
-        return (JSONObject) events.stream().filter(e -> e.get("code").equals(code)).findFirst().get();
+        waitFor(() -> mEvents.stream().anyMatch(e -> e.get("code").equals(code)));
+        return (JSONObject) mEvents.stream().filter(e -> e.get("code").equals(code)).findFirst().get();
     }
 
     private List<Object> progress() {
-        return events.stream().filter(e -> e.get("code").equals(0)).map(e -> e.get("progress")).collect(Collectors.toList());
+        return mEvents.stream().filter(e -> e.get("code").equals(0)).map(e -> e.get("progress")).collect(Collectors.toList());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -193,7 +193,7 @@ public class OxeModuleHlsTest {
     private static JSONObject call(BiConsumer<JSONObject, JSCallback> method, String url) {
         Reply reply = new Reply();
         method.accept(json(url), reply);
-        return (JSONObject) reply.value;
+        return (JSONObject) reply.mValue;
     }
 
     private static JSONObject json(String url) {
@@ -211,16 +211,16 @@ public class OxeModuleHlsTest {
     }
 
     private static class Reply implements JSCallback {
-        Object value;
+        Object mValue;
 
         @Override
         public void invoke(Object data) {
-            value = data;
+            mValue = data;
         }
 
         @Override
         public void invokeAndKeepAlive(Object data) {
-            value = data;
+            mValue = data;
         }
     }
 }
