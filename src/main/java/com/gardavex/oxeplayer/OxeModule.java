@@ -36,8 +36,7 @@ public class OxeModule extends WXSDKEngine.DestroyableModule {
     /**
      * 基础播放
      */
-    //清除缓存
-    @JSMethod
+    //清除缓存，JS 按名字只能调到一个 clearCache，不带回调的调用由 clearCache(cb) 接住
     public void clearCache() {
         ExoMediaSourceHelper.getInstance(mWXSDKInstance.getContext()).clearCache();
         M3U8Downloader.getInstance().deleteAll();
@@ -310,14 +309,16 @@ public class OxeModule extends WXSDKEngine.DestroyableModule {
     //清除全部缓存
     @JSMethod(uiThread = true)
     public void clearCache(JSCallback jsCallback) {
-        // Clears both the player cache and all HLS downloads. This matches the no-argument
-        // clearCache above, but this one also replies to JS.
+        // Clears both the player cache and all HLS downloads, like the no-argument clearCache
+        // above. JS called without a callback gets null here and no reply.
         ExoMediaSourceHelper.getInstance(mWXSDKInstance.getContext()).clearCache();
         M3U8Downloader.getInstance().deleteAll();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("code", 0);
         jsonObject.put("text", "成功");
-        jsCallback.invoke(jsonObject);
+        if (jsCallback != null) {
+            jsCallback.invoke(jsonObject);
+        }
     }
 
     //开启服务
@@ -414,6 +415,8 @@ public class OxeModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-
+        // 页面销毁后不再向它发下载事件，并解除它注册的音量广播
+        M3U8Downloader.getInstance().removeOnM3U8DownloadListener(onM3U8DownloadListener);
+        OxDlnaManager.getInstance().unregisterReceiver(mWXSDKInstance.getContext());
     }
 }

@@ -132,6 +132,11 @@ public class OxeModuleDlnaTest {
         ShadowLooper.idleMainLooper();
         assertFalse(shadowOf(mActivity.getApplication()).hasReceiverForIntent(VOLUME_CHANGED));
         assertEquals(6 * 100 / max, mRenderer.getVolume());
+
+        // 页面销毁时解除音量广播
+        mModule.startPush(JSONObject.parseObject("{\"url\":\"" + URL + "\"}"));
+        mModule.destroy();
+        assertFalse(shadowOf(mActivity.getApplication()).hasReceiverForIntent(VOLUME_CHANGED));
     }
 
     // 搜索并点选替身电视

@@ -13,6 +13,7 @@ import com.gardavex.oxeplayer.hls.M3U8Downloader;
 import com.gardavex.oxeplayer.hls.StorageUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -153,6 +155,10 @@ public class OxeModuleHlsTest {
         assertEquals(0, ((JSONObject) cleared.mValue).getIntValue("code"));
         assertEquals(0, exo.list().length);
         assertEquals(0, new File(cacheDir, "ox_cache").list().length);
+        // 宿主按名字登记 JSMethod，只留一个 clearCache，不带回调也能调
+        assertEquals(1, Arrays.stream(OxeModule.class.getMethods())
+                .filter(m -> m.getName().equals("clearCache") && m.isAnnotationPresent(JSMethod.class)).count());
+        mModule.clearCache(null);
     }
 
     @Test
@@ -171,6 +177,16 @@ public class OxeModuleHlsTest {
         assertEquals(missing, awaitEvent(-1).getString("url"));
         assertEquals(1, mEvents.size());
         assertNull(mHits.get("/v/index.m3u8"));
+
+        // 页面销毁后不再收到事件
+        mModule.destroy();
+        call(mModule::hlsStart, mBase + "gone.m3u8");
+        waitFor(() -> mHits.containsKey("/v/gone.m3u8"));
+        for (int i = 0; i < 30 && mEvents.size() == 1; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(1, mEvents.size());
     }
 
     private JSONObject awaitEvent(int code) throws InterruptedException {

@@ -76,6 +76,16 @@ public class FloatingInputBoxDialog {
             final EditText editText = mDialog.findViewById(R.id.et_write);
             editText.setHint(defaultUiConfig.getHint());
             editText.setText(editMsg);
+            ((TextView) mDialog.findViewById(R.id.tv_title)).setText(defaultUiConfig.getTitle());
+            TextView tvCancel = mDialog.findViewById(R.id.tv_cancel);
+            tvCancel.setText(defaultUiConfig.getLeftText());
+            tvCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // 取消按钮同返回键，触发 onCancel
+                    mDialog.cancel();
+                }
+            });
             TextView tvTitle = mDialog.findViewById(R.id.tv_send);
             tvTitle.setText(defaultUiConfig.getRightText());
             tvTitle.setOnClickListener(new View.OnClickListener() {
@@ -135,9 +145,8 @@ public class FloatingInputBoxDialog {
         // crashes the caller.
         try {
             final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // This toggles rather than hides, so if the keyboard is already hidden it may be shown
-            // instead.
-            imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+            // Hides the keyboard of this dialog's window; an already hidden keyboard stays hidden.
+            imm.hideSoftInputFromWindow(mDialog.getWindow().getDecorView().getWindowToken(), 0);
         } catch (Exception e) {
         }
     }

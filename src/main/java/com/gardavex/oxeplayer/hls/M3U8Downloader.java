@@ -122,6 +122,13 @@ public class M3U8Downloader {
         mListener = listener;
     }
 
+    // 只解除仍在用的那个监听，别的页面后设的监听不动
+    public void removeOnM3U8DownloadListener(OnM3U8DownloadListener listener) {
+        if (mListener == listener) {
+            mListener = null;
+        }
+    }
+
     // 取队首任务执行
     private void runNext() {
         String url;
@@ -175,8 +182,7 @@ public class M3U8Downloader {
             }
             M3U8Ts ts = tsList.get(i);
             String name = ts.getFileName();
-            String tsUrl = name.startsWith("http://") || name.startsWith("https://")
-                    ? name : m3u8.getBasepath() + name;
+            String tsUrl = MUtils.resolve(m3u8.getBasepath(), name);
             String path = name.split("\\?")[0];
             File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
             // 已下载的片段不再下载

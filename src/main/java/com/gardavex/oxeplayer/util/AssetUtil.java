@@ -50,6 +50,14 @@ public class AssetUtil {
             return bitmap;
         } catch (IOException e) {
             return null;
+        } finally {
+            // 读完即关闭资源流
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -48,6 +48,11 @@ public class BlurUtil {
 
         // 将输出内存中的数据复制到输出图片
         tmpOut.copyTo(outputBitmap);
+        // 释放RenderScript占用的资源
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         // Elapsed milliseconds cover scaling and the blur, appended after the size and radius
         // lines.
         builder.append("耗时" + " " + (System.currentTimeMillis() - currenttime));

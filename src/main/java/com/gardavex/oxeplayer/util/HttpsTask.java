@@ -2,6 +2,7 @@ package com.gardavex.oxeplayer.util;
 
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,6 +53,13 @@ public class HttpsTask extends AsyncTask<String, Void, List<InputStream>> {
             inputStreams.add(inputStream1);
             return inputStreams;
         } catch (Exception e) {
+            // 第二个地址失败时关闭已打开的第一个流
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             return null;
         }
     }

@@ -61,8 +61,8 @@ public class ImageSaveTask extends AsyncTask<Integer, Integer, String> {
     private void saveImageToGallery(Context context, Bitmap bmp) {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory(), "oxplayer");
-        // mkdir creates only this one level; a missing parent leaves the directory absent and the
-        // write fails silently below.
+        // mkdir creates only this one level; a missing parent leaves the directory absent, the
+        // write fails below and nothing is added to the gallery.
         if (!appDir.exists()) {
             appDir.mkdir();
         }
@@ -79,6 +79,8 @@ public class ImageSaveTask extends AsyncTask<Integer, Integer, String> {
             fos.close();
 
         } catch (IOException e) {
+            // 写文件失败时不再插入图库
+            return;
         }
 
         // 其次把文件插入到系统图库
@@ -90,6 +92,6 @@ public class ImageSaveTask extends AsyncTask<Integer, Integer, String> {
         }
 
         // 最后通知图库更新
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 }

@@ -47,15 +47,21 @@ public class M3u8Task extends AsyncTask<String, Integer, M3U8> {
                         int currentPosition = (tsList.size() * i) / 10;//当前选中的ts位置
                         if (currentPosition < tsList.size()) {
                             String tsFileName = tsList.get(currentPosition).getFileName();
-                            String tsFile = parsed.getBasepath() + tsFileName;
+                            String tsFile = MUtils.resolve(parsed.getBasepath(), tsFileName);
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                            Bitmap bitmap = null;
                             // Each retriever is released right after one frame to avoid holding
                             // native resources across iterations.
-                            mmr.setDataSource(tsFile, new Hashtable());
-                            Bitmap bitmap = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                            mmr.release();
-                            // A frame that cannot be extracted adds null, keeping list positions
-                            // aligned with the ten slots.
+                            try {
+                                mmr.setDataSource(tsFile, new Hashtable());
+                                bitmap = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                            } catch (RuntimeException e) {
+                                // 打不开的片段不取帧
+                            } finally {
+                                mmr.release();
+                            }
+                            // A frame that cannot be extracted, or a segment that cannot be opened,
+                            // adds null, keeping list positions aligned with the ten slots.
                             bs.add(bitmap);
                         }
                     }

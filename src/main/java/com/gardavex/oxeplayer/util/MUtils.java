@@ -29,20 +29,21 @@ public class MUtils {
                 if (line.startsWith("#")) {
                     //如果有ts文件的文件时长
                     if (line.startsWith("#EXTINF:")) {
-                        // Drops the 8-character "#EXTINF:" prefix; the duration must be the only
-                        // remaining text besides a trailing comma, or parseFloat throws.
+                        // Drops the 8-character "#EXTINF:" prefix and the comma with any title
+                        // after it, leaving the duration.
                         line = line.substring(8);
-                        if (line.endsWith(",")) {
-                            line = line.substring(0, line.length() - 1);
+                        if (line.contains(",")) {
+                            line = line.substring(0, line.indexOf(","));
                         }
                         seconds = Float.parseFloat(line);
                     }
-                } else {
+                } else if (line.trim().length() > 0) {
                     //嵌套的m3u8则递归解析
                     if (line.endsWith("m3u8")) {
                         // A nested playlist replaces this one entirely; segments already collected
-                        // here are discarded.
-                        return parseIndex(basePath + line);
+                        // here are discarded. An absolute address is taken as it is.
+                        bur.close();
+                        return parseIndex(resolve(basePath, line));
                     }
                     m3U8.addTs(new M3U8Ts(line, seconds));
                     // Resets so a segment without its own EXTINF line gets duration 0 instead of
@@ -55,6 +56,11 @@ public class MUtils {
         }
         // Any non-200 response yields null rather than an exception.
         return null;
+    }
+
+    // 绝对地址原样使用，相对地址接在基础路径后
+    public static String resolve(String basePath, String name) {
+        return name.startsWith("http://") || name.startsWith("https://") ? name : basePath + name;
     }
 
 }

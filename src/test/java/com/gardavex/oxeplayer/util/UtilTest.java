@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +54,8 @@ import java.util.function.BooleanSupplier;
 public class UtilTest {
     private static final Map<String, String> FILES = Map.of(
             "/v/index.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nsub/media.m3u8\n",
-            "/v/sub/media.m3u8", "#EXTM3U\n#EXTINF:2.5,\na.ts\n#EXTINF:3,\nb.ts\nc.ts\n#EXT-X-ENDLIST\n",
+            "/v/sub/media.m3u8", "#EXTM3U\n#EXTINF:2.5,\na.ts\n#EXTINF:3,Part two\nb.ts\nBASE/v/sub/c.ts\n#EXT-X-ENDLIST\n",
+            "/abs.m3u8", "#EXTM3U\nBASE/v/sub/media.m3u8\n",
             "/one", "first", "/two", "second");
     private HttpServer mOrigin;
     private String mBase;
@@ -63,6 +65,7 @@ public class UtilTest {
         mOrigin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mOrigin.createContext("/", exchange -> {
             String body = FILES.get(exchange.getRequestURI().getPath());
+            body = body == null ? null : body.replace("BASE", mBase);
             byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -100,6 +103,7 @@ public class UtilTest {
         assertEquals(2.5f, ts.get(0).getSeconds(), 0f);
         assertEquals(3f, ts.get(1).getSeconds(), 0f);
         assertEquals(0f, ts.get(2).getSeconds(), 0f);
+        assertEquals(mBase + "/v/sub/", MUtils.parseIndex(mBase + "/abs.m3u8").getBasepath());
         assertNull(MUtils.parseIndex(mBase + "/v/missing.m3u8"));
     }
 
@@ -112,11 +116,15 @@ public class UtilTest {
             frame.eraseColor(colors[i]);
             ShadowMediaMetadataRetriever.addFrame(mBase + "/v/sub/" + names[i], 0, frame);
         }
+        // 打不开的片段只空出它的位置
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(mBase + "/v/sub/a.ts"), new IllegalArgumentException());
         ImageView snapshot = new ImageView(RuntimeEnvironment.getApplication());
         M3u8Task task = new M3u8Task(RuntimeEnvironment.getApplication(), snapshot, mBase + "/v/index.m3u8");
         task.execute();
         await(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
         // 3个片段分到10个位置: 0,0,0,0,1,1,1,2,2,2
+        task.setCurrentBitmap(0, 100);
+        assertNull(((BitmapDrawable) snapshot.getDrawable()).getBitmap());
         task.setCurrentBitmap(45, 100);
         assertEquals(Color.GREEN, ((BitmapDrawable) snapshot.getDrawable()).getBitmap().getPixel(0, 0));
         task.setCurrentBitmap(99, 100);

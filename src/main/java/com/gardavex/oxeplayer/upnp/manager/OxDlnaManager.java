@@ -191,6 +191,13 @@ public class OxDlnaManager {
         mReceiverContext = null;
     }
 
+    //页面销毁时只解除该页面注册的音量广播
+    public void unregisterReceiver(Context context) {
+        if (mReceiverContext == context) {
+            unregisterReceiver();
+        }
+    }
+
     //后台线程中对设备执行，无当前设备时不做任何事
     private void post(final Device device, final Action action) {
         if (device == null) {
