@@ -86,9 +86,9 @@ public class FloatingInputBoxDialog {
                     mDialog.cancel();
                 }
             });
-            TextView tvTitle = mDialog.findViewById(R.id.tv_send);
-            tvTitle.setText(defaultUiConfig.getRightText());
-            tvTitle.setOnClickListener(new View.OnClickListener() {
+            TextView tvSend = mDialog.findViewById(R.id.tv_send);
+            tvSend.setText(defaultUiConfig.getRightText());
+            tvSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The dialog is closed before onSubmit runs, so the callback may open another
