@@ -27,8 +27,8 @@ public class HttpTask extends AsyncTask<String, Void, InputStream> {
     protected InputStream doInBackground(String... strings) {
         InputStream inputStream = null;
         try {
-            URL url1 = new URL(mUrl);
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(mUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Only the connect phase is limited to 3 seconds; reading has no timeout set.
             conn.setConnectTimeout(3000);

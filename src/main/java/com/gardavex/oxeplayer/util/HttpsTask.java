@@ -35,14 +35,14 @@ public class HttpsTask extends AsyncTask<String, Void, List<InputStream>> {
         // connect timeouts.
         try {
             inputStreams = new ArrayList<>();
-            URL url1 = new URL(mUrl);
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            URL url = new URL(mUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(3000);
             inputStream = conn.getInputStream();
 
-            URL url2 = new URL(mUrl1);
-            HttpURLConnection conn1 = (HttpURLConnection) url2.openConnection();
+            URL url1 = new URL(mUrl1);
+            HttpURLConnection conn1 = (HttpURLConnection) url1.openConnection();
             conn1.setRequestMethod("GET");
             conn1.setConnectTimeout(3000);
             inputStream1 = conn1.getInputStream();

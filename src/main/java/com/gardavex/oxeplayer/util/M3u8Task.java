@@ -19,7 +19,7 @@ public class M3u8Task extends AsyncTask<String, Integer, M3U8> {
     private String mUrl;
     private M3U8 m3u8 = null;
     private ImageView iv_snapshot;
-    private List<Bitmap> bs = new ArrayList<>();
+    private List<Bitmap> bitmaps = new ArrayList<>();
 
     public M3u8Task(Context context, ImageView iv_snapshot, String url) {
         this.mUrl = url;
@@ -62,7 +62,7 @@ public class M3u8Task extends AsyncTask<String, Integer, M3U8> {
                             }
                             // A frame that cannot be extracted, or a segment that cannot be opened,
                             // adds null, keeping list positions aligned with the ten slots.
-                            bs.add(bitmap);
+                            bitmaps.add(bitmap);
                         }
                     }
             }
@@ -80,13 +80,13 @@ public class M3u8Task extends AsyncTask<String, Integer, M3U8> {
     }
 
     public void setCurrentBitmap(long currentPosition, long duration) {
-        if (bs.size() > 0 && iv_snapshot != null) {
+        if (bitmaps.size() > 0 && iv_snapshot != null) {
             // Maps playback progress to one of ten slots, e.g. 45s of 100s gives slot 4; duration
             // must be non-zero or this throws.
             int dstPos = (int) (10 * currentPosition / duration);
             // Guards progress at or past the end and lists shorter than ten after a failed parse.
-            if (dstPos < bs.size()) {
-                Bitmap bitmap = bs.get(dstPos);
+            if (dstPos < bitmaps.size()) {
+                Bitmap bitmap = bitmaps.get(dstPos);
                 iv_snapshot.setImageBitmap(bitmap);
             }
         }

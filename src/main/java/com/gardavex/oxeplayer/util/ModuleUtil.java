@@ -54,16 +54,16 @@ public class ModuleUtil {
     }
 
     public static List<SpeedBean> getSpeeds(){
-        List<SpeedBean> sbs = new ArrayList<>();
+        List<SpeedBean> speeds = new ArrayList<>();
         // Order here is the display order; 1X sits at index 2.
-        sbs.add(new SpeedBean("0.5X",0.5f));
-        sbs.add(new SpeedBean("0.75X",0.75f));
-        sbs.add(new SpeedBean("1X",1f));
-        sbs.add(new SpeedBean("1.25X",1.25f));
-        sbs.add(new SpeedBean("1.5X",1.5f));
-        sbs.add(new SpeedBean("2.0X",2.0f));
-        sbs.add(new SpeedBean("3.0X",3.0f));
-        return sbs;
+        speeds.add(new SpeedBean("0.5X",0.5f));
+        speeds.add(new SpeedBean("0.75X",0.75f));
+        speeds.add(new SpeedBean("1X",1f));
+        speeds.add(new SpeedBean("1.25X",1.25f));
+        speeds.add(new SpeedBean("1.5X",1.5f));
+        speeds.add(new SpeedBean("2.0X",2.0f));
+        speeds.add(new SpeedBean("3.0X",3.0f));
+        return speeds;
     }
 
     public static String base64String(Bitmap bitmap) throws IOException {
