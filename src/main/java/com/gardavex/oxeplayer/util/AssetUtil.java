@@ -36,7 +36,6 @@ public class AssetUtil {
 
     public Bitmap getBitmap(String path) {
         String url = mBaseUrl + path;
-        Bitmap bitmap = null;
         InputStream inputStream = null;
         try {
             // The asset path is the base URL glued directly to the argument, so the base must
@@ -46,8 +45,7 @@ public class AssetUtil {
             // The cast assumes the asset decodes to a bitmap; an undecodable stream gives a null
             // drawable and a NullPointerException here, which the IOException catch does not
             // cover.
-            bitmap = ((BitmapDrawable) drawable).getBitmap();
-            return bitmap;
+            return ((BitmapDrawable) drawable).getBitmap();
         } catch (IOException e) {
             return null;
         } finally {

@@ -25,15 +25,13 @@ public class HttpTask extends AsyncTask<String, Void, InputStream> {
      */
     @Override
     protected InputStream doInBackground(String... strings) {
-        InputStream inputStream = null;
         try {
             URL url = new URL(mUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Only the connect phase is limited to 3 seconds; reading has no timeout set.
             conn.setConnectTimeout(3000);
-            inputStream = conn.getInputStream();
-            return inputStream;
+            return conn.getInputStream();
         } catch (Exception e) {
             return null;
         }

@@ -30,11 +30,10 @@ public class HttpsTask extends AsyncTask<String, Void, List<InputStream>> {
     protected List<InputStream> doInBackground(String... strings) {
         InputStream inputStream = null;
         InputStream inputStream1 = null;
-        List<InputStream> inputStreams = null;
+        List<InputStream> inputStreams = new ArrayList<>();
         // Both requests run one after the other, not in parallel, so total wait can reach two
         // connect timeouts.
         try {
-            inputStreams = new ArrayList<>();
             URL url = new URL(mUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");

@@ -79,9 +79,8 @@ public class ModuleUtil {
             // The byte array is copied again and then overwritten by reading the same bytes back,
             // so its content is unchanged.
             byte[] buffer = baos.toByteArray();
-            int count;
             // A short read returns null instead of partial data.
-            if (buffer.length != (count = ins.read(buffer, 0, buffer.length))) return null;
+            if (buffer.length != ins.read(buffer, 0, buffer.length)) return null;
             // DEFAULT inserts line breaks every 76 characters, which the consumer must tolerate.
             return Base64.encodeToString(buffer, Base64.DEFAULT);
         } finally {
