@@ -25,12 +25,12 @@ public class OxeModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void startCacheServer() {
-        m3u8Server.decrypt();
+        m3u8Server.startServer();
     }
 
     @JSMethod
     public void stopCacheServer() {
-        m3u8Server.encrypt();
+        m3u8Server.stopServer();
     }
 
     /**
@@ -325,7 +325,7 @@ public class OxeModule extends WXSDKEngine.DestroyableModule {
     @JSMethod(uiThread = true)
     public void startServer(JSCallback jsCallback) {
         // Always replies success; any error from the server call is not reported back.
-        m3u8Server.decrypt();
+        m3u8Server.startServer();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("code", 0);
         jsonObject.put("text", "成功");
@@ -335,7 +335,7 @@ public class OxeModule extends WXSDKEngine.DestroyableModule {
     //暂停服务
     @JSMethod(uiThread = true)
     public void pauseServer(JSCallback jsCallback) {
-        m3u8Server.encrypt();
+        m3u8Server.stopServer();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("code", 0);
         jsonObject.put("text", "成功");

@@ -42,7 +42,7 @@ public class EncryptM3U8Server extends NanoHTTPD {
     }
 
     // 开启服务
-    public void decrypt() {
+    public void startServer() {
         if (isAlive()) {
             return;
         }
@@ -54,7 +54,7 @@ public class EncryptM3U8Server extends NanoHTTPD {
     }
 
     // 暂停服务
-    public void encrypt() {
+    public void stopServer() {
         stop();
     }
 }
